@@ -22,7 +22,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private static int held     = 0;       // keys down now
 
 	/* ===== 计费 ===== */
-	public static boolean hasSlots = true; // this build sells features through billing
+	public static final boolean hasSlots = true; // this build sells features through billing
 
 	/* ===== 存档 ===== */
 	public static int saveSlot = 0;
@@ -60,8 +60,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	void update() {
 		synchronized (MainCanvas.class) {
-			// Presses last one tick: what this tick does not consume is dropped.
-			pressed = incoming;
+			pressed |= incoming;
 			incoming = 0;
 		}
 		switch (screenId) {
@@ -91,6 +90,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 			Viewport.drawViewport(g, Viewport.getOriginX(), Viewport.getOriginY());
 		}
 		Painter.drawToast(g);
+		// Presses last one tick, its update and paint (popups read keys as they paint): what
+		// neither consumed is dropped.
+		pressed = 0;
 	}
 
 	public static void setScreen(final int id) {
