@@ -100,7 +100,7 @@ public final class ItemData {
 		for (int k = 0; k < 36; k++) {
 			itemRows[k] = newRow((k < 5) ? 200 + k : -1);
 		}
-		final int[] held = { 5, 2, 5, 0, 1 };
+		final int[] held = { 5, 2, 5, 2, 1 };
 		for (int k = 0; k < 5; k++) {
 			buyItem(200 + k, held[k], false);
 		}

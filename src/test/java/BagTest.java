@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Start data: bag rows 0..4 hold 5, 2, 5, 0 and 1 of the consumables (row 0 restores 30 % HP,
+// Start data: bag rows 0..4 hold 5, 2, 5, 2 and 1 of the consumables (row 0 restores 30 % HP,
 // row 4 revives); 凌云 has 200 of 320 HP, 青霞 has fallen.
 public class BagTest extends MenuTestBase {
 
@@ -33,6 +33,7 @@ public class BagTest extends MenuTestBase {
 
 	@Test
 	public void potionNoneAreHeldOfAsksToBuy() throws Exception {
+		ItemData.itemRows[3][6] = 0;
 		openRow(2);
 		press(RIGHT, RIGHT, RIGHT, FIRE);
 		assertEquals("\u8bf7\u5148\u8d2d\u4e70", toast());
@@ -106,6 +107,7 @@ public class BagTest extends MenuTestBase {
 
 	@Test
 	public void battleItemNoneHeldOffersItAtDoublePrice() throws Exception {
+		ItemData.itemRows[3][6] = 0;
 		press('2', RIGHT, RIGHT, RIGHT, FIRE);
 		assertTrue((Boolean) field("popupOpen"));
 		assertEquals(300, menu("dialogUnitPrice"));
