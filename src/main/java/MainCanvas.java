@@ -11,7 +11,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	/* ===== 场景 ===== */
 	public static int screenId = 0;        // 0 = the field, 11 = the menu
-	static boolean running = false;
+	static volatile boolean running = false;
 	private static GameMidlet midlet;
 
 	/* ===== 按键 ===== */
