@@ -195,10 +195,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 		final DataOutputStream out = new DataOutputStream(bytes);
 		try {
 			out.writeInt(ItemData.getGold());
-			int partySize = 0;
 			for (int c = 0; c < 3; c++) {
 				out.writeInt(ItemData.getLevel(c));
 			}
+			int partySize = 0;
 			for (int k = 0; k <= ItemData.maxRecruit; k++) {
 				if (ItemData.recruitIds[k] >= 0) partySize++;
 			}
