@@ -1624,22 +1624,22 @@ public final class MenuScreen {
 					px, py, 3085102, 0);
 
 				int baseAtk;
-				if ((baseAtk = ItemData.battleStats[partyIds[selectCursor]][2]) <= 0 &&
+				if ((baseAtk = ItemData.battleStats[selectList[selectCursor]][2]) <= 0 &&
 					ItemData.itemRows[itemIdx][4] != 12) {
 					Painter.drawString(g, Resources.texts[58],
 						px, py + 14, 16711680, 0);
 					return;
 				}
-				int mgcAtk = ItemData.battleStats[partyIds[selectCursor]][3];
-				short phyDef = ItemData.statVals[partyIds[selectCursor]][2];
-				short mgcDef = ItemData.statVals[partyIds[selectCursor]][3];
+				int mgcAtk = ItemData.battleStats[selectList[selectCursor]][3];
+				short phyDef = ItemData.statVals[selectList[selectCursor]][2];
+				short mgcDef = ItemData.statVals[selectList[selectCursor]][3];
 
 				Painter.drawString(g, Resources.texts[56],
 					px, py + 14, 3085102, 0);
 				Painter.drawGauge(g, px + 36, py + 14,
-					partyIds[selectCursor], baseAtk, 70, 0);
+					selectList[selectCursor], baseAtk, 70, 0);
 				Painter.drawGauge(g, px + 24, py + 26,
-					partyIds[selectCursor], mgcAtk, 70, 1);
+					selectList[selectCursor], mgcAtk, 70, 1);
 
 				switch (ItemData.itemRows[itemIdx][4]) {
 					case 10:
@@ -1659,9 +1659,9 @@ public final class MenuScreen {
 				Painter.drawString(g, Resources.texts[57],
 					px, py + 42, 3085102, 0);
 				Painter.drawGauge(g, px + 48, py + 42,
-					partyIds[selectCursor], baseAtk, 70, 0);
+					selectList[selectCursor], baseAtk, 70, 0);
 				Painter.drawGauge(g, px + 36, py + 54,
-					partyIds[selectCursor], mgcAtk, 70, 1);
+					selectList[selectCursor], mgcAtk, 70, 1);
 
 			} else { // 装备
 				Painter.drawString(g, ItemData.itemNames[equipId / 100][equipId % 100],
