@@ -106,7 +106,7 @@ public final class MenuScreen {
 				itemCount = sceneItems.length;
 				viewMode = 0;
 				iconSheet = Resources.loadImage("/u/p");
-				loadSlots(true);
+				loadParty(true);
 				break;
 
 			case 1:
@@ -133,7 +133,7 @@ public final class MenuScreen {
 				itemCount = sceneItems.length;
 				viewMode = 1;
 				iconSheet = Resources.loadImage("/u/p");
-				loadSlots(false);
+				loadParty(false);
 				break;
 
 			case 3:
@@ -154,7 +154,7 @@ public final class MenuScreen {
 			partyPanels[k] = null;
 		}
 		// -1 marks the party as unloaded. Loops over partyCount then run zero times until
-		// loadSlots.
+		// loadParty.
 		partyCount = -1;
 		// This returns to the screen saved by open().
 		MainCanvas.setScreen(mode);
@@ -210,14 +210,14 @@ public final class MenuScreen {
 		paintHeader(g, sceneItems[cursor]);
 
 		switch (sceneItems[cursor]) {
-			case 0:    paintEquipPage(g); break;
+			case 0:    paintStatusPage(g); break;
 			case 2:
 			case 82:   paintItemPage(g); break;
 			case 4:    paintSystem(g); break;
 			case 14:   paintEquip(g); break;
 			case 39:   paintStore(g); break;
 			case 40:   paintBag(g); break;
-			case 44:   paintSell(g); break;
+			case 44:   paintBoxes(g); break;
 		}
 
 		paintSelect(g);
@@ -255,7 +255,7 @@ public final class MenuScreen {
 				switch (sceneItems[cursor]) {
 					case 0:
 					case 14:
-						selectSlot(0);
+						selectMember(0);
 						break;
 					case 2:
 						ItemData.openShop();
@@ -288,7 +288,7 @@ public final class MenuScreen {
 		// 子页面
 		switch (sceneItems[cursor]) {
 			case 0:
-				handleSlotMenu();
+				handlePartySwitch();
 				return;
 			case 2:
 			case 82:
@@ -307,7 +307,7 @@ public final class MenuScreen {
 				handleBag();
 				return;
 			case 44:
-				handleSellInput();
+				handleBoxes();
 				break;
 		}
 	}
@@ -319,7 +319,7 @@ public final class MenuScreen {
 		if (viewMode == 2) {
 			paintCoinBar(g);
 			Painter.drawFrame(g, 82, 115, 156, 80, 0);
-			paintSlot(g, gridCursor, 87, 120);
+			paintGridItem(g, gridCursor, 87, 120);
 
 			if (selectOpen) return;
 
@@ -347,43 +347,43 @@ public final class MenuScreen {
 		Painter.drawFrame(g, 82, 153, 156, 50, 0);
 		paintItem(g, ItemData.equipTable[partyIds[itemCursor]][subCursor], 87, 158);
 
-		paintEquipSlots(g);
+		paintPartyBar(g);
 
 		for (int t = 0; t < 2; t++) {
-			paintCell(g, 120, 110 + t * 22,
+			paintEquipSlot(g, 120, 110 + t * 22,
 				partyIds[itemCursor], t);
 		}
 		paintCursorOnly(g, 136, 107 + subCursor * 22, 68, 26, -(animTick >> 3));
 	}
 
 	// 可换装备详情
-	private static void paintSlot(final Graphics g, final int slotId,
+	private static void paintGridItem(final Graphics g, final int gridIdx,
 								  final int px, final int py) {
-		if (slotId >= gridCount) return;
+		if (gridIdx >= gridCount) return;
 
 		short equipId;
-		if ((equipId = gridItems[slotId][0]) > -1) {
+		if ((equipId = gridItems[gridIdx][0]) > -1) {
 			Painter.drawString(g, ItemData.itemNames[equipId / 100][equipId % 100], px, py,
-				qualityColor(gridItems[slotId][6] % 10), 0);
+				qualityColor(gridItems[gridIdx][6] % 10), 0);
 			Painter.drawString(g, Resources.texts[18],
 				160, py, 3085102, 20);
-			paintNumber(g, identity(gridItems[slotId][2]),
+			paintNumber(g, identity(gridItems[gridIdx][2]),
 				220, py, 0);
 
 			// Unidentified items show the notice text instead of the stat comparison.
-			if (gridItems[slotId][6] > 0 && gridItems[slotId][6] < 10) {
+			if (gridItems[gridIdx][6] > 0 && gridItems[gridIdx][6] < 10) {
 				Painter.drawString(g, Resources.texts[32],
 					px, py + 14, 16711680, 0);
 			} else {
 				Painter.drawString(g, Resources.texts[55],
 					px, py + 14, 3085102, 0);
-				paintItemInfo(g, equipId, px, py + 14 + 14);
+				paintStatCompare(g, equipId, px, py + 14 + 14);
 			}
 		}
 	}
 
 	// 角色装备栏
-	private static void paintCell(final Graphics g, final int px, final int py, final int charId,
+	private static void paintEquipSlot(final Graphics g, final int px, final int py, final int charId,
 								  final int slot) {
 		Painter.fillRect(g, px, py, 20, 20, 0);
 		Painter.fillRect(g, px + 20, py, 60, 20, 0);
@@ -426,7 +426,7 @@ public final class MenuScreen {
 						px + ((160 - px) * (k % 2)), py + rowY, 3085102, 0);
 					paintNumber(g, item[8 + (k << 1)],
 						px + ((160 - px) * (k % 2)) + 36, py + rowY,
-						getSpan(item[7 + (k << 1)]));
+						bonusNumberMode(item[7 + (k << 1)]));
 					if (k % 2 != 0) rowY += 14;
 				}
 			}
@@ -444,7 +444,7 @@ public final class MenuScreen {
 					// Unidentified grid items (item[6] from 1 to 9) open the fixed identify prompt
 					// instead of being swapped in.
 					if (gridItems[gridCursor][6] > 0 && gridItems[gridCursor][6] < 10) {
-						openEquipSelect(new int[]
+						openOptions(new int[]
 						{ 15 }, true);
 						return;
 					}
@@ -512,7 +512,7 @@ public final class MenuScreen {
 		}
 
 		// 选择角色
-		handleSlotMenu();
+		handlePartySwitch();
 
 		if (MainCanvas.consumeKey(196640)) {
 			loadEquipList(subCursor, partyIds[itemCursor]);
@@ -556,15 +556,15 @@ public final class MenuScreen {
 	}
 
 	/* ===== 角色状态 ===== */
-	private static void paintEquipPage(final Graphics g) {
+	private static void paintStatusPage(final Graphics g) {
 		Painter.drawScene(g, false, true);
 		paintCoinBar(g);
 
-		paintEquipSlots(g);
-		paintStatus2(g, 87, 140);
+		paintPartyBar(g);
+		paintStatusPanel(g, 87, 140);
 	}
 
-	private static void paintStatus2(final Graphics g, final int px, final int py) {
+	private static void paintStatusPanel(final Graphics g, final int px, final int py) {
 		Painter.drawPortrait(g, px + 20, py - 30, partyIds[itemCursor], 90);
 
 		Painter.drawFrame(g, px - 5, py - 5, 156, 63, 0);
@@ -580,18 +580,18 @@ public final class MenuScreen {
 				px, py + (k + 1) * 14, 3085102, 0);
 			paintNumber(g, ItemData.statVals[partyIds[itemCursor]][statIndexes[(k << 1)]],
 				px + 36, py + (k + 1) * 14,
-				getOffset(statIndexes[(k << 1)]));
+				totalNumberMode(statIndexes[(k << 1)]));
 
 			Painter.drawString(g, Resources.texts[labelKeys[(k << 1) + 1]],
 				160, py + (k + 1) * 14, 3085102, 0);
 			paintNumber(g, ItemData.statVals[partyIds[itemCursor]][statIndexes[(k << 1) + 1]],
 				196, py + (k + 1) * 14,
-				getOffset(statIndexes[(k << 1) + 1]));
+				totalNumberMode(statIndexes[(k << 1) + 1]));
 		}
 	}
 
 	// 左右切换角色
-	private static void handleSlotMenu() {
+	private static void handlePartySwitch() {
 		if (MainCanvas.consumeKey(262144)) {
 			viewMode = 0;
 			return;
@@ -601,7 +601,7 @@ public final class MenuScreen {
 			if (itemCursor < 0) {
 				itemCursor = partyCount - 1;
 			}
-			selectSlot(itemCursor);
+			selectMember(itemCursor);
 			return;
 		}
 		if (MainCanvas.consumeKey(8256)) {
@@ -609,12 +609,12 @@ public final class MenuScreen {
 			if (itemCursor > partyCount - 1) {
 				itemCursor = 0;
 			}
-			selectSlot(itemCursor);
+			selectMember(itemCursor);
 		}
 	}
 
 	/* ===== 商品列表 ===== */
-	private static void paintSell(final Graphics g) {
+	private static void paintBoxes(final Graphics g) {
 		Painter.drawScene(g, true, true);
 		paintCoinBar(g);
 
@@ -628,7 +628,7 @@ public final class MenuScreen {
 		}
 
 		Painter.drawFrame(g, 82, 115, 156, 80, 0);
-		paintItemRow(g, itemCursor, 87, 120);
+		paintBoxRow(g, itemCursor, 87, 120);
 
 		if (popupOpen || enhanceMode) return;
 
@@ -650,7 +650,7 @@ public final class MenuScreen {
 			28, 28, -(animTick >> 3));
 	}
 
-	private static void paintItemRow(final Graphics g, final int idx,
+	private static void paintBoxRow(final Graphics g, final int idx,
 									 final int px, final int py) {
 		if (idx < ItemData.rowCount) {
 			Painter.drawString(g, Resources.texts[43],
@@ -673,7 +673,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private static void handleSellInput() {
+	private static void handleBoxes() {
 		if (lastResult != -1) {
 			if (MainCanvas.anyKeyPressed()) { lastResult = -1; }
 			return;
@@ -685,7 +685,7 @@ public final class MenuScreen {
 		if (MainCanvas.consumeKey(196640)) {
 			if (itemCursor < ItemData.rowCount) {
 				openDialog((byte) 1, 1,
-					levelIndex(itemCursor),
+					boxItemId(itemCursor),
 					ItemData.rowData[itemCursor][1] * priceFactor, true);
 				return;
 			}
@@ -788,7 +788,7 @@ public final class MenuScreen {
 						px + ((160 - px) * (k % 2)), py + rowY, 3085102, 0);
 					paintNumber(g, ItemData.itemDefs[itemId / 100][itemId % 100][7 + (k << 1)],
 						px + ((160 - px) * (k % 2)) + 36, py + rowY,
-						getSpan(ItemData.itemDefs[itemId / 100][itemId % 100][6 + (k << 1)]));
+						bonusNumberMode(ItemData.itemDefs[itemId / 100][itemId % 100][6 + (k << 1)]));
 					if (k % 2 != 0) rowY += 14;
 				}
 			} else {
@@ -898,7 +898,7 @@ public final class MenuScreen {
 			if (idx < 5) {
 				Painter.drawString(g, ItemData.itemNames[itemId / 100][itemId % 100],
 					px, py, 3085102, 0);
-				paintSkillLine(g, idx, px, py + 14);
+				paintEffectLine(g, idx, px, py + 14);
 				return;
 			}
 			Painter.drawString(g, ItemData.itemNames[itemId / 100][itemId % 100],
@@ -920,18 +920,18 @@ public final class MenuScreen {
 						px, py + 28, 16711680, 0);
 					return;
 				}
-				paintSkillLine(g, idx, px, py + 28);
+				paintEffectLine(g, idx, px, py + 28);
 				rowY += 14;
 				for (int k = 0; k < ItemData.itemRows[idx][6] % 10; k++) {
 					Painter.drawString(g, Resources.texts[ItemData.iconIdx[ItemData.itemRows[idx][7 + (k << 1)]]],
 						px + ((160 - px) * (k % 2)), py + rowY, 3085102, 0);
 					paintNumber(g, ItemData.itemRows[idx][8 + (k << 1)],
 						px + ((160 - px) * (k % 2)) + 36, py + rowY,
-						getSpan(ItemData.itemRows[idx][7 + (k << 1)]));
+						bonusNumberMode(ItemData.itemRows[idx][7 + (k << 1)]));
 					if (k % 2 != 0) rowY += 14;
 				}
 			} else {
-				paintSkillLine(g, idx, px, py + 28);
+				paintEffectLine(g, idx, px, py + 28);
 			}
 		}
 	}
@@ -950,7 +950,7 @@ public final class MenuScreen {
 				case 0:
 					if (itemCursor < 5) {
 						if (ItemData.itemRows[itemCursor][6] > 0) {
-							openEquipSelect(new int[]
+							openOptions(new int[]
 							{ 13, 16 }, false);
 							return;
 						}
@@ -966,11 +966,11 @@ public final class MenuScreen {
 						// item[6] from 1 to 9 means not yet identified, so the identify option
 						// (15) is offered. At 10 or more the equip option (14) is offered.
 						if (ItemData.itemRows[itemCursor][6] / 10 == 0) {
-							openEquipSelect(new int[]
+							openOptions(new int[]
 							{ 15, 16 }, false);
 							return;
 						}
-						openEquipSelect(new int[]
+						openOptions(new int[]
 						{ 14, 16 }, false);
 						return;
 					}
@@ -994,7 +994,7 @@ public final class MenuScreen {
 				case 2:
 					if (itemCursor < 5) {
 						if (ItemData.itemRows[itemCursor][6] > 0) {
-							tryEquip();
+							openTargetSelect();
 							return;
 						}
 						// When none is held, a buy dialog opens at double price. The toast is
@@ -1356,7 +1356,7 @@ public final class MenuScreen {
 	}
 
 	/* ===== 选项列表 ===== */
-	private static void openEquipSelect(final int[] options,
+	private static void openOptions(final int[] options,
 										final boolean isFixed) {
 		selectOpen = true;
 		equipMode = false;
@@ -1370,8 +1370,8 @@ public final class MenuScreen {
 	}
 
 	// 选择使用 / 装备的角色
-	private static void tryEquip() {
-		if (isEquipped(ItemData.itemRows[itemCursor][1])) {
+	private static void openTargetSelect() {
+		if (isInParty(ItemData.itemRows[itemCursor][1])) {
 
 			equipMode = true;
 			selectOpen = true;
@@ -1597,7 +1597,7 @@ public final class MenuScreen {
 				switch (selectList[selectCursor]) {
 					case 13:
 					case 14:
-						tryEquip();
+						openTargetSelect();
 						return;
 					case 15:
 						enhanceMode = true;
@@ -1672,13 +1672,13 @@ public final class MenuScreen {
 					220, py, 0);
 				Painter.drawString(g, Resources.texts[55],
 					px, py + 14, 3085102, 0);
-				paintItemInfo(g, equipId, px, py + 14 + 14);
+				paintStatCompare(g, equipId, px, py + 14 + 14);
 			}
 		}
 	}
 
 	// 属性对比：新装备与当前装备的差值
-	private static void paintItemInfo(final Graphics g, final int equipId,
+	private static void paintStatCompare(final Graphics g, final int equipId,
 									  final int px, final int py) {
 		int row = 0;
 		for (int i = 0; i < ItemData.typeCount; i++) {
@@ -1693,19 +1693,19 @@ public final class MenuScreen {
 					px + ((160 - px) * (i % 2)) + 36, py + row);
 				paintNumber(g, currentStats[statId] - baseStats[statId],
 					px + ((160 - px) * (i % 2)) + 48, py + row,
-					getOffset(statId));
+					totalNumberMode(statId));
 			} else if (currentStats[statId] < baseStats[statId]) {
 				Painter.drawRegion(g, Resources.spriteSheet, 25, 0, 11, 11, 0,
 					px + ((160 - px) * (i % 2)) + 36, py + row);
 				paintNumber(g, baseStats[statId] - currentStats[statId],
 					px + ((160 - px) * (i % 2)) + 48, py + row,
-					getOffset(statId));
+					totalNumberMode(statId));
 			} else {
 				Painter.drawRegion(g, Resources.spriteSheet, 36, 0, 11, 11, 0,
 					px + ((160 - px) * (i % 2)) + 36, py + row);
 				paintNumber(g, 0,
 					px + ((160 - px) * (i % 2)) + 48, py + row,
-					getOffset(statId));
+					totalNumberMode(statId));
 			}
 			if (i % 2 != 0) row += 14;
 		}
@@ -1716,7 +1716,7 @@ public final class MenuScreen {
 	}
 
 	// 角色等级
-	private static void paintPrice(final Graphics g, final int px, final int py,
+	private static void paintLevel(final Graphics g, final int px, final int py,
 								   final int charId) {
 		Painter.fillRect(g, px, py, 60, 20, 0);
 		Painter.drawString(g, Resources.texts[19],
@@ -1744,7 +1744,7 @@ public final class MenuScreen {
 	}
 
 	// 消耗品效果
-	private static void paintSkillLine(final Graphics g, final int idx, final int px, final int py) {
+	private static void paintEffectLine(final Graphics g, final int idx, final int px, final int py) {
 		Painter.drawString(g, Resources.texts[ItemData.iconIdx[ItemData.itemRows[idx][4]]],
 			px, py, 3085102, 0);
 		// Rows 0 to 3 use a suffix sign, row 4 uses a suffix at a wider offset, and rows from 5
@@ -1794,7 +1794,7 @@ public final class MenuScreen {
 	}
 
 	/* ===== 队伍栏 ===== */
-	private static void paintEquipSlots(final Graphics g) {
+	private static void paintPartyBar(final Graphics g) {
 		for (int k = 0; k < partyCount; k++) {
 			Painter.fillRect(g,
 				160 - partyCount * 20 + k * 40, 38,
@@ -1807,7 +1807,7 @@ public final class MenuScreen {
 				126, animTick >> 3, false);
 		}
 		paintTab(g, 100, 88, 60, ItemData.iconMap[partyIds[itemCursor]], true);
-		paintPrice(g, 160, 88, partyIds[itemCursor]);
+		paintLevel(g, 160, 88, partyIds[itemCursor]);
 	}
 
 	// 16x16 小图标，以中心点定位
@@ -1870,7 +1870,7 @@ public final class MenuScreen {
 	/**
 	 * Codes 4, 6, 8 and 9 draw with both glyphs (mode 3). Other codes get the prefix only.
 	 */
-	private static int getSpan(final int code) {
+	private static int bonusNumberMode(final int code) {
 		switch (code) {
 			case 4:
 			case 6:
@@ -1884,7 +1884,7 @@ public final class MenuScreen {
 	/**
 	 * The same codes use the suffix-only mode 2 when shown as a stat total.
 	 */
-	private static int getOffset(final int code) {
+	private static int totalNumberMode(final int code) {
 		switch (code) {
 			case 4:
 			case 6:
@@ -1911,7 +1911,7 @@ public final class MenuScreen {
 	}
 
 	// 按队长等级随机选取商品
-	private static int levelIndex(final int level) {
+	private static int boxItemId(final int slot) {
 		int offset;
 		// The offset is the leader's level / 10 plus a random -1..1, clamped to 0..4. For example,
 		// level 27 with +1 gives 3, so slot 1 returns 8.
@@ -1920,12 +1920,12 @@ public final class MenuScreen {
 		} else if (offset >= 5) {
 			offset = 4;
 		}
-		switch (level) {
+		switch (slot) {
 			case 0:
 			case 1:
 			case 2:
-				// Indices 0 to 14 are five entries per level group. Level 3 maps to the 100 range.
-				return 0 + offset + (level * 5);
+				// Ids 0 to 14 are five weapons per character slot. Slot 3 maps to the 100 range.
+				return 0 + offset + (slot * 5);
 			case 3:
 				return 100 + offset;
 		}
@@ -1940,7 +1940,7 @@ public final class MenuScreen {
 	}
 
 	// 载入队伍成员
-	private static void loadSlots(final boolean initPanels) {
+	private static void loadParty(final boolean initPanels) {
 		partyCount = 0;
 		for (int k = 0; k <= ItemData.maxRecruit; k++) {
 			// Only recruit ids 0 to 2 join, so partyIds never holds more than its three slots if
@@ -1961,16 +1961,16 @@ public final class MenuScreen {
 		}
 	}
 
-	private static void selectSlot(final int slotId) {
+	private static void selectMember(final int member) {
 		for (int k = 0; k < partyCount; k++) {
 			partyPanels[k].place(Viewport.getOriginX() + 160 - partyCount * 20 + k * 40 + 20,
 				Viewport.getOriginY() + 43 - 9 + 50,
-				(k == slotId) ? (byte) 5 : (byte) 1);
+				(k == member) ? (byte) 5 : (byte) 1);
 		}
 	}
 
 	// 角色是否在队伍中（-1 表示不限）
-	private static boolean isEquipped(final int charId) {
+	private static boolean isInParty(final int charId) {
 		// -1 means no owner restriction, so anyone qualifies.
 		if (charId == -1) {
 			return true;
