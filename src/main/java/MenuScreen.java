@@ -36,7 +36,7 @@ public final class MenuScreen {
 	private static int gridScroll = 0;
 
 	/* ===== 系统菜单 ===== */
-	private static final int[] menuIcons = { 5, 6, 7, 8 };
+	private static final int[] systemEntries = { 5, 6, 7, 8 };
 	private static boolean hintShown = false;
 	private static int hintId;
 
@@ -55,16 +55,16 @@ public final class MenuScreen {
 	private static int lastResult = -1;
 	private static boolean dialogDirect = false;
 
-	private static int[] dialogIcons =
+	private static int[] dialogTitles =
 	{ 16, 39, 40 };
 
 	/* ===== 选项列表 ===== */
 	private static boolean selectOpen  = false;
 	private static boolean equipMode   = false;
-	private static boolean enhanceMode = false;
-	private static boolean refineMode  = false;
+	private static boolean identifyMode = false;
+	private static boolean gridIdentifyMode = false;
 
-	private static int selectedItemId = -1;
+	private static int fixedOwner = -1;
 	private static int[] selectList;
 	private static int selectCursor;
 	private static int selectCount;
@@ -630,7 +630,7 @@ public final class MenuScreen {
 		Painter.drawFrame(g, 82, 115, 156, 80, 0);
 		paintBoxRow(g, itemCursor, 87, 120);
 
-		if (popupOpen || enhanceMode) return;
+		if (popupOpen || identifyMode) return;
 
 		for (int k = 0; k < 18; k++) {
 			final int cx = 82 + ((k % 6) * 24);
@@ -726,7 +726,7 @@ public final class MenuScreen {
 		Painter.drawFrame(g, 82, 115, 156, 80, 0);
 		paintStoreRow(g, itemCursor, 87, 120);
 
-		if (popupOpen || enhanceMode) return;
+		if (popupOpen || identifyMode) return;
 
 		for (int k = 0; k < 18; k++) {
 			final int cx = 82 + ((k % 6) * 24);
@@ -843,7 +843,7 @@ public final class MenuScreen {
 			paintBagRow(g, itemCursor, 87, 120, pageId);
 		}
 
-		if (popupOpen || enhanceMode) return;
+		if (popupOpen || identifyMode) return;
 
 		if (pageId == 2) {
 			// 只显示前 5 格的消耗品
@@ -1047,13 +1047,13 @@ public final class MenuScreen {
 	private static void paintSystem(final Graphics g) {
 		if (viewMode == 1) {
 			Painter.drawScene(g, true, true);
-			for (int i = 0; i < menuIcons.length; i++) {
-				paintTab(g, 115, 58 + i * 38, 90, menuIcons[i], i == itemCursor);
+			for (int i = 0; i < systemEntries.length; i++) {
+				paintTab(g, 115, 58 + i * 38, 90, systemEntries[i], i == itemCursor);
 			}
 			paintCursorOnly(g, 113, 54 + itemCursor * 38, 94, 28, -(animTick >> 3));
 			return;
 		}
-		switch (menuIcons[itemCursor]) {
+		switch (systemEntries[itemCursor]) {
 			case 5:
 				Painter.drawScene(g, true, true);
 				Painter.fillRect(g, 80, 90, 160, 60, 0);
@@ -1085,7 +1085,7 @@ public final class MenuScreen {
 				// This is set before the switch, so most entries open at once. Case 5 may fall
 				// back to 1 when another menu takes over.
 				viewMode = 2;
-				switch (menuIcons[itemCursor]) {
+				switch (systemEntries[itemCursor]) {
 					case 5:
 						if (MainCanvas.hasSlots) {
 							if (MainCanvas.isLocked(7)) {
@@ -1108,18 +1108,18 @@ public final class MenuScreen {
 			if (MainCanvas.consumeKey(16388)) {
 				itemCursor--;
 				if (itemCursor < 0) {
-					itemCursor = menuIcons.length - 1;
+					itemCursor = systemEntries.length - 1;
 				}
 			} else if (MainCanvas.consumeKey(33024)) {
 				itemCursor++;
-				if (itemCursor > menuIcons.length - 1) {
+				if (itemCursor > systemEntries.length - 1) {
 					itemCursor = 0;
 				}
 			}
 			return;
 		}
 
-		switch (menuIcons[itemCursor]) {
+		switch (systemEntries[itemCursor]) {
 			case 5:
 				if (hintShown) {
 					if (MainCanvas.consumeKey(458784)) {
@@ -1281,7 +1281,7 @@ public final class MenuScreen {
 		if (!popupOpen) return;
 		Painter.fillRect(g, 82, 43, 156, 72, 0);
 
-		Painter.drawString(g, Resources.texts[dialogIcons[dialogKind]],
+		Painter.drawString(g, Resources.texts[dialogTitles[dialogKind]],
 			160, 50, 3085102, 24);
 		Painter.drawString(g, Resources.texts[42],
 			160, 50, 3085102, 20);
@@ -1357,15 +1357,15 @@ public final class MenuScreen {
 
 	/* ===== 选项列表 ===== */
 	private static void openOptions(final int[] options,
-										final boolean isFixed) {
+										final boolean identifyGrid) {
 		selectOpen = true;
 		equipMode = false;
-		enhanceMode = false;
-		refineMode = isFixed;
+		identifyMode = false;
+		gridIdentifyMode = identifyGrid;
 		selectCursor = 0;
 		selectList = options;
 		selectCount = selectList.length;
-		selectedItemId = -1;
+		fixedOwner = -1;
 		MainCanvas.clearKeys();
 	}
 
@@ -1376,9 +1376,9 @@ public final class MenuScreen {
 			equipMode = true;
 			selectOpen = true;
 			selectCursor = 0;
-			selectedItemId = ItemData.itemRows[itemCursor][1];
+			fixedOwner = ItemData.itemRows[itemCursor][1];
 			// -1 表示队伍中任何角色都可用
-			if (selectedItemId == -1) {
+			if (fixedOwner == -1) {
 				// An owner of -1 lets any party member be chosen, in party order.
 				selectList = new int[(partyCount)];
 				for (int k = 0; k < partyCount; k++) {
@@ -1386,7 +1386,7 @@ public final class MenuScreen {
 				}
 			} else {
 				selectList = new int[]
-				{ selectedItemId };
+				{ fixedOwner };
 			}
 			selectCount = selectList.length;
 			// Stat comparison applies only to equipment rows (index 5 and up).
@@ -1403,7 +1403,7 @@ public final class MenuScreen {
 	private static void paintSelect(final Graphics g) {
 		if (!selectOpen) return;
 
-		if (enhanceMode) {
+		if (identifyMode) {
 
 			Painter.fillRect(g, 82, 43, 156, 72, 0);
 			Painter.drawString(g, Resources.texts[52],
@@ -1412,7 +1412,7 @@ public final class MenuScreen {
 			Painter.drawString(g, Resources.texts[53],
 				160, 98, 255, 17);
 
-		} else if (refineMode) {
+		} else if (gridIdentifyMode) {
 
 			Painter.fillRect(g, 82, 43, 156, 72, 0);
 			Painter.drawString(g, Resources.texts[52],
@@ -1464,16 +1464,16 @@ public final class MenuScreen {
 	private static void handleSelect() {
 		if (Painter.locked) return;
 
-		if (enhanceMode) {
+		if (identifyMode) {
 			// 鉴定背包物品
 			if (MainCanvas.consumeKey(262144)) {
 				selectOpen = false;
-				enhanceMode = false;
+				identifyMode = false;
 				return;
 
 			} else if (MainCanvas.consumeKey(196640)) {
 				selectOpen = false;
-				enhanceMode = false;
+				identifyMode = false;
 				if (ItemData.getGold() >= ItemData.itemRows[itemCursor][2] * 20) {
 					ItemData.addGold(-(ItemData.itemRows[itemCursor][2] * 20));
 					// Same rule as the grid case: +10 marks the bag row identified and leaves
@@ -1486,16 +1486,16 @@ public final class MenuScreen {
 				Painter.showToast("\u91d1\u5e01\u4e0d\u8db3", 16711680);
 				return;
 			}
-		} else if (refineMode) {
+		} else if (gridIdentifyMode) {
 			// 鉴定换装列表中的物品
 			if (MainCanvas.consumeKey(262144)) {
 				selectOpen = false;
-				refineMode = false;
+				gridIdentifyMode = false;
 				return;
 
 			} else if (MainCanvas.consumeKey(196640)) {
 				selectOpen = false;
-				refineMode = false;
+				gridIdentifyMode = false;
 				if (ItemData.getGold() >= gridItems[gridCursor][2] * 20) {
 					ItemData.addGold(-(gridItems[gridCursor][2] * 20));
 					// Adding 10 moves item[6] from 1..9 into the identified range (>= 10) and
@@ -1521,10 +1521,10 @@ public final class MenuScreen {
 						Painter.showToast("\u7b49\u7ea7\u4e0d\u8db3", 16711680);
 						return;
 					}
-					final int equipId = ItemData.itemRows[itemCursor][0] / 100;
+					final int slot = ItemData.itemRows[itemCursor][0] / 100;
 					ItemData.equip(selectList[selectCursor], itemCursor);
 					Painter.showToast("\u88c5\u5907\u6210\u529f", 3085102);
-					baseStats = computeStats(ItemData.equipTable[selectList[selectCursor]][equipId]);
+					baseStats = computeStats(ItemData.equipTable[selectList[selectCursor]][slot]);
 					currentStats = computeStats(ItemData.itemRows[itemCursor]);
 					return;
 				} else { // 消耗品
@@ -1547,7 +1547,7 @@ public final class MenuScreen {
 
 			} else if (MainCanvas.consumeKey(16388)) {
 				// A list fixed to one owner ignores up and down movement.
-				if (selectedItemId != -1) { return; }
+				if (fixedOwner != -1) { return; }
 				selectCursor--;
 				if (selectCursor < 0) {
 					// The select list stays below 128 entries (at most three party members), so
@@ -1563,7 +1563,7 @@ public final class MenuScreen {
 				}
 
 			} else if (MainCanvas.consumeKey(33024)) {
-				if (selectedItemId != -1) { return; }
+				if (fixedOwner != -1) { return; }
 				selectCursor++;
 				if (selectCursor > selectCount - 1) {
 					selectCursor = 0;
@@ -1579,7 +1579,7 @@ public final class MenuScreen {
 			if (MainCanvas.consumeKey(262144)) {
 				// 关闭列表
 			} else if (MainCanvas.consumeKey(16388)) {
-				if (selectedItemId != -1) { return; }
+				if (fixedOwner != -1) { return; }
 				selectCursor--;
 				if (selectCursor < 0) {
 					selectCursor = (byte) (selectCount - 1);
@@ -1587,7 +1587,7 @@ public final class MenuScreen {
 				return;
 
 			} else if (MainCanvas.consumeKey(33024)) {
-				if (selectedItemId != -1) { return; }
+				if (fixedOwner != -1) { return; }
 				selectCursor++;
 				if (selectCursor > selectCount - 1) {
 					selectCursor = 0;
@@ -1600,7 +1600,7 @@ public final class MenuScreen {
 						openTargetSelect();
 						return;
 					case 15:
-						enhanceMode = true;
+						identifyMode = true;
 						return;
 					case 16:
 						openDialog((byte) 0, (itemCursor < 5) ? (int) ItemData.itemRows[itemCursor][6] : 1,
@@ -1623,45 +1623,45 @@ public final class MenuScreen {
 				Painter.drawString(g, ItemData.itemNames[equipId / 100][equipId % 100],
 					px, py, 3085102, 0);
 
-				int baseAtk;
-				if ((baseAtk = ItemData.battleStats[selectList[selectCursor]][2]) <= 0 &&
+				int hp;
+				if ((hp = ItemData.battleStats[selectList[selectCursor]][2]) <= 0 &&
 					ItemData.itemRows[itemIdx][4] != 12) {
 					Painter.drawString(g, Resources.texts[58],
 						px, py + 14, 16711680, 0);
 					return;
 				}
-				int mgcAtk = ItemData.battleStats[selectList[selectCursor]][3];
-				short phyDef = ItemData.statVals[selectList[selectCursor]][2];
-				short mgcDef = ItemData.statVals[selectList[selectCursor]][3];
+				int mp = ItemData.battleStats[selectList[selectCursor]][3];
+				short maxHp = ItemData.statVals[selectList[selectCursor]][2];
+				short maxMp = ItemData.statVals[selectList[selectCursor]][3];
 
 				Painter.drawString(g, Resources.texts[56],
 					px, py + 14, 3085102, 0);
 				Painter.drawGauge(g, px + 36, py + 14,
-					selectList[selectCursor], baseAtk, 70, 0);
+					selectList[selectCursor], hp, 70, 0);
 				Painter.drawGauge(g, px + 24, py + 26,
-					selectList[selectCursor], mgcAtk, 70, 1);
+					selectList[selectCursor], mp, 70, 1);
 
 				switch (ItemData.itemRows[itemIdx][4]) {
 					case 10:
-						// Previews use integer percent: gain = def * value / 100. For example, def
+						// Previews use integer percent: gain = max * value / 100. For example, max
 						// 230 at 15 adds 34.
-						baseAtk = baseAtk + (phyDef * ItemData.itemRows[itemIdx][5] / 100);
+						hp = hp + (maxHp * ItemData.itemRows[itemIdx][5] / 100);
 						break;
 					case 11:
-						mgcAtk = mgcAtk + (mgcDef * ItemData.itemRows[itemIdx][5] / 100);
+						mp = mp + (maxMp * ItemData.itemRows[itemIdx][5] / 100);
 						break;
 					case 12:
 						// Type 12 sets the value outright, used for restoring fallen characters.
-						baseAtk = phyDef;
+						hp = maxHp;
 						break;
 				}
 
 				Painter.drawString(g, Resources.texts[57],
 					px, py + 42, 3085102, 0);
 				Painter.drawGauge(g, px + 48, py + 42,
-					selectList[selectCursor], baseAtk, 70, 0);
+					selectList[selectCursor], hp, 70, 0);
 				Painter.drawGauge(g, px + 36, py + 54,
-					selectList[selectCursor], mgcAtk, 70, 1);
+					selectList[selectCursor], mp, 70, 1);
 
 			} else { // 装备
 				Painter.drawString(g, ItemData.itemNames[equipId / 100][equipId % 100],
