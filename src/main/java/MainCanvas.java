@@ -99,7 +99,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		screenId = id;
 	}
 
-	public static void handleCommand(final int command) {
+	public static void handleCommand(final byte command) {
 		switch (command) {
 			case 13: // 退出游戏
 				midlet.destroyApp(true);

@@ -367,7 +367,7 @@ public final class MenuScreen {
 				qualityColor(gridItems[gridIdx][6] % 10), 0);
 			Painter.drawString(g, Resources.texts[18],
 				160, py, 3085102, 20);
-			paintNumber(g, identity(gridItems[gridIdx][2]),
+			paintNumber(g, gridItems[gridIdx][2],
 				220, py, 0);
 
 			// Unidentified items show the notice text instead of the stat comparison.
@@ -414,7 +414,7 @@ public final class MenuScreen {
 			paintNumber(g, item[5], px + 36, py, 1);
 			Painter.drawString(g, Resources.texts[18],
 				160, py, 3085102, 20);
-			paintNumber(g, identity(item[2]),
+			paintNumber(g, item[2],
 				220, py, 0);
 			// 附加属性，两列显示
 			if (item[6] > 0) {
@@ -521,7 +521,7 @@ public final class MenuScreen {
 		} else if (MainCanvas.consumeKey(49412)) {
 			// Only two equipment slots (0 and 1) exist per character, so the slot toggles between
 			// them.
-			subCursor = (++subCursor) % 2;
+			subCursor = (subCursor + 1) % 2;
 		}
 	}
 
@@ -911,7 +911,7 @@ public final class MenuScreen {
 			}
 			Painter.drawString(g, Resources.texts[18],
 				px, py + 14, 3085102, 20);
-			paintNumber(g, identity(ItemData.itemRows[idx][2]),
+			paintNumber(g, ItemData.itemRows[idx][2],
 				px + 60, py + 14, 0);
 			rowY += 14;
 			if (ItemData.itemRows[idx][6] > 0) {
@@ -1380,7 +1380,7 @@ public final class MenuScreen {
 			// -1 表示队伍中任何角色都可用
 			if (fixedOwner == -1) {
 				// An owner of -1 lets any party member be chosen, in party order.
-				selectList = new int[(partyCount)];
+				selectList = new int[partyCount];
 				for (int k = 0; k < partyCount; k++) {
 					selectList[k] = partyIds[k];
 				}
@@ -1550,9 +1550,7 @@ public final class MenuScreen {
 				if (fixedOwner != -1) { return; }
 				selectCursor--;
 				if (selectCursor < 0) {
-					// The select list stays below 128 entries (at most three party members), so
-					// the byte cast keeps the value.
-					selectCursor = (byte) (selectCount - 1);
+					selectCursor = selectCount - 1;
 				}
 				if (itemCursor >= 5) {
 					// The base comparison tracks the character under the cursor, in the item's
@@ -1582,7 +1580,7 @@ public final class MenuScreen {
 				if (fixedOwner != -1) { return; }
 				selectCursor--;
 				if (selectCursor < 0) {
-					selectCursor = (byte) (selectCount - 1);
+					selectCursor = selectCount - 1;
 				}
 				return;
 
@@ -1603,7 +1601,7 @@ public final class MenuScreen {
 						identifyMode = true;
 						return;
 					case 16:
-						openDialog((byte) 0, (itemCursor < 5) ? (int) ItemData.itemRows[itemCursor][6] : 1,
+						openDialog((byte) 0, (itemCursor < 5) ? ItemData.itemRows[itemCursor][6] : 1,
 							ItemData.itemRows[itemCursor][0], 0, false);
 						break;
 				}
@@ -1668,7 +1666,7 @@ public final class MenuScreen {
 					px, py, qualityColor(ItemData.itemRows[itemIdx][6] % 10), 0);
 				Painter.drawString(g, Resources.texts[18],
 					160, py, 3085102, 20);
-				paintNumber(g, identity(ItemData.itemRows[itemIdx][2]),
+				paintNumber(g, ItemData.itemRows[itemIdx][2],
 					220, py, 0);
 				Painter.drawString(g, Resources.texts[55],
 					px, py + 14, 3085102, 0);
@@ -1709,10 +1707,6 @@ public final class MenuScreen {
 			}
 			if (i % 2 != 0) row += 14;
 		}
-	}
-
-	private static int identity(final int n) {
-		return n;
 	}
 
 	// 角色等级
@@ -1925,7 +1919,7 @@ public final class MenuScreen {
 			case 1:
 			case 2:
 				// Ids 0 to 14 are five weapons per character slot. Slot 3 maps to the 100 range.
-				return 0 + offset + (slot * 5);
+				return offset + (slot * 5);
 			case 3:
 				return 100 + offset;
 		}

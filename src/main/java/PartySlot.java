@@ -13,7 +13,7 @@ public final class PartySlot {
 		return slot;
 	}
 
-	public void place(final int x, final int y, final int newState) {
+	public void place(final int x, final int y, final byte newState) {
 		worldX = x;
 		worldY = y;
 		state = newState;
