@@ -5,12 +5,12 @@ public final class ItemData {
 	public static int maxRecruit;          // last index of recruitIds to scan
 	public static int[][] battleStats;     // per character: level, exp, HP now, MP now
 	public static short[][] statVals;      // per character: totals by stat code
-	public static final int[] iconMap = { 9, 10, 11 };   // text id of each name
+	public static final int[] nameTextIds = { 9, 10, 11 }; // text id of each name
 
 	/* ===== 属性 ===== */
 	// Stat codes: 0 攻击, 1 防御, 2 生命, 3 法力, 4 暴击%, 5 速度, 6 闪避%, 7 幸运, 8 命中%, 9 格挡%,
-	// 10 restore HP %, 11 restore MP %, 12 revive. iconIdx holds the text id of each.
-	public static final int[] iconIdx = { 23, 24, 20, 21, 26, 27, 25, 28, 29, 30, 31, 34, 59 };
+	// 10 restore HP %, 11 restore MP %, 12 revive. statTextIds holds the text id of each.
+	public static final int[] statTextIds = { 23, 24, 20, 21, 26, 27, 25, 28, 29, 30, 31, 34, 59 };
 	// The stats compared for weapons (0) and armour (1).
 	public static final byte[][] statKeys = { { 0, 4, 5, 8 }, { 1, 2, 6, 9 } };
 	public static final int typeCount = 4;
@@ -84,10 +84,10 @@ public final class ItemData {
 	};
 	public static final int storeCount = 10;
 	// The lucky boxes: {name text id, price, owner (-1 for armour), icon}.
-	public static final short[][] rowData = {
+	public static final short[][] boxRows = {
 		{ 45, 500, 0, 1 }, { 46, 500, 1, 7 }, { 47, 500, 2, 13 }, { 48, 500, -1, 19 }
 	};
-	public static final int rowCount = 4;
+	public static final int boxCount = 4;
 
 	/* ===== 新游戏 ===== */
 	public static void init() {
@@ -180,7 +180,7 @@ public final class ItemData {
 	}
 
 	// Tidies the bag: equipment rows move up over empty ones, in their order.
-	public static void openShop() {
+	public static void tidyBag() {
 		int to = 5;
 		for (int k = 5; k < 36; k++) {
 			if (itemRows[k][0] > -1) {
@@ -206,7 +206,7 @@ public final class ItemData {
 			itemRows[id % 100][6] += n;
 			return id % 100;
 		}
-		if (tidy) openShop();
+		if (tidy) tidyBag();
 		int row = -1;
 		for (int k = 0; k < n; k++) {
 			row = 5;

@@ -258,7 +258,7 @@ public final class MenuScreen {
 						selectMember(0);
 						break;
 					case 2:
-						ItemData.openShop();
+						ItemData.tidyBag();
 						break;
 					case 3:
 						// When slot 12 is not unlocked, the menu is handed to MainCanvas and this
@@ -409,7 +409,7 @@ public final class MenuScreen {
 	private static void paintItem(final Graphics g, final short[] item,
 								  final int px, final int py) {
 		if (item[0] > -1) {
-			Painter.drawString(g, Resources.texts[ItemData.iconIdx[item[4]]],
+			Painter.drawString(g, Resources.texts[ItemData.statTextIds[item[4]]],
 				px, py, 3085102, 0);
 			paintNumber(g, item[5], px + 36, py, 1);
 			Painter.drawString(g, Resources.texts[18],
@@ -422,7 +422,7 @@ public final class MenuScreen {
 				// Bonus pairs are laid out two per row: even k in the left column, odd k at x 160,
 				// and the row advances after each odd k.
 				for (int k = 0; k < (item[6] % 10); k++) {
-					Painter.drawString(g, Resources.texts[ItemData.iconIdx[item[7 + (k << 1)]]],
+					Painter.drawString(g, Resources.texts[ItemData.statTextIds[item[7 + (k << 1)]]],
 						px + ((160 - px) * (k % 2)), py + rowY, 3085102, 0);
 					paintNumber(g, item[8 + (k << 1)],
 						px + ((160 - px) * (k % 2)) + 36, py + rowY,
@@ -635,9 +635,9 @@ public final class MenuScreen {
 		for (int k = 0; k < 18; k++) {
 			final int cx = 82 + ((k % 6) * 24);
 			final int cy = 43 + ((k / 6) * 24);
-			if (k < ItemData.rowCount) {
+			if (k < ItemData.boxCount) {
 				Painter.fillRect(g, cx, cy, 20, 20, 0);
-				paintIcon(g, ItemData.rowData[k][3],
+				paintIcon(g, ItemData.boxRows[k][3],
 					cx + 10, cy + 10);
 			} else {
 				Painter.fillRect(g, cx, cy, 20, 20, 2);
@@ -652,16 +652,16 @@ public final class MenuScreen {
 
 	private static void paintBoxRow(final Graphics g, final int idx,
 									 final int px, final int py) {
-		if (idx < ItemData.rowCount) {
+		if (idx < ItemData.boxCount) {
 			Painter.drawString(g, Resources.texts[43],
 				160, py, 13762815, 0);
-			Painter.drawNumber(g, ItemData.rowData[idx][1] * priceFactor,
+			Painter.drawNumber(g, ItemData.boxRows[idx][1] * priceFactor,
 				196, py + 3, 2, 0);
 
-			Painter.drawString(g, Resources.texts[ItemData.rowData[idx][0]],
+			Painter.drawString(g, Resources.texts[ItemData.boxRows[idx][0]],
 				px, py, 3085102, 0);
-			if (ItemData.rowData[idx][2] > -1) {
-				Painter.drawString(g, Resources.texts[ItemData.iconMap[ItemData.rowData[idx][2]]],
+			if (ItemData.boxRows[idx][2] > -1) {
+				Painter.drawString(g, Resources.texts[ItemData.nameTextIds[ItemData.boxRows[idx][2]]],
 					px + 176 - 30 - 24, py + 14, 3085102, 24);
 				Painter.drawString(g, Resources.texts[17],
 					px + 176 - 30, py + 14, 3085102, 24);
@@ -683,10 +683,10 @@ public final class MenuScreen {
 			return;
 		}
 		if (MainCanvas.consumeKey(196640)) {
-			if (itemCursor < ItemData.rowCount) {
+			if (itemCursor < ItemData.boxCount) {
 				openDialog((byte) 1, 1,
 					boxItemId(itemCursor),
-					ItemData.rowData[itemCursor][1] * priceFactor, true);
+					ItemData.boxRows[itemCursor][1] * priceFactor, true);
 				return;
 			}
 
@@ -764,7 +764,7 @@ public final class MenuScreen {
 			Painter.drawString(g, ItemData.itemNames[itemId / 100][itemId % 100],
 				px, py, qualityColor(ItemData.itemDefs[itemId / 100][itemId % 100][5] % 10), 0);
 			if (ItemData.itemDefs[itemId / 100][itemId % 100][0] > -1) {
-				Painter.drawString(g, Resources.texts[ItemData.iconMap[ItemData.itemDefs[itemId / 100][itemId % 100][0]]],
+				Painter.drawString(g, Resources.texts[ItemData.nameTextIds[ItemData.itemDefs[itemId / 100][itemId % 100][0]]],
 					px + 176 - 30 - 24, py + 14, 3085102, 24);
 				Painter.drawString(g, Resources.texts[17],
 					px + 176 - 30, py + 14, 3085102, 24);
@@ -784,7 +784,7 @@ public final class MenuScreen {
 				rowY += 14;
 				for (int k = 0; k < ItemData.itemDefs[itemId / 100][itemId % 100][5] % 10; k++) {
 					Painter.drawString(g,
-						Resources.texts[ItemData.iconIdx[ItemData.itemDefs[itemId / 100][itemId % 100][6 + (k << 1)]]],
+						Resources.texts[ItemData.statTextIds[ItemData.itemDefs[itemId / 100][itemId % 100][6 + (k << 1)]]],
 						px + ((160 - px) * (k % 2)), py + rowY, 3085102, 0);
 					paintNumber(g, ItemData.itemDefs[itemId / 100][itemId % 100][7 + (k << 1)],
 						px + ((160 - px) * (k % 2)) + 36, py + rowY,
@@ -904,7 +904,7 @@ public final class MenuScreen {
 			Painter.drawString(g, ItemData.itemNames[itemId / 100][itemId % 100],
 				px, py, qualityColor(ItemData.itemRows[idx][6] % 10), 0);
 			if (ItemData.itemRows[idx][1] > -1) {
-				Painter.drawString(g, Resources.texts[ItemData.iconMap[ItemData.itemRows[idx][1]]],
+				Painter.drawString(g, Resources.texts[ItemData.nameTextIds[ItemData.itemRows[idx][1]]],
 					px + 176 - 30 - 24, py + 14, 3085102, 24);
 				Painter.drawString(g, Resources.texts[17],
 					px + 176 - 30, py + 14, 3085102, 24);
@@ -923,7 +923,7 @@ public final class MenuScreen {
 				paintEffectLine(g, idx, px, py + 28);
 				rowY += 14;
 				for (int k = 0; k < ItemData.itemRows[idx][6] % 10; k++) {
-					Painter.drawString(g, Resources.texts[ItemData.iconIdx[ItemData.itemRows[idx][7 + (k << 1)]]],
+					Painter.drawString(g, Resources.texts[ItemData.statTextIds[ItemData.itemRows[idx][7 + (k << 1)]]],
 						px + ((160 - px) * (k % 2)), py + rowY, 3085102, 0);
 					paintNumber(g, ItemData.itemRows[idx][8 + (k << 1)],
 						px + ((160 - px) * (k % 2)) + 36, py + rowY,
@@ -1432,7 +1432,7 @@ public final class MenuScreen {
 				paintTab(g,
 					130,
 					80 - (selectCount * 12) + k * 24,
-					60, ItemData.iconMap[selectList[k]], selectCursor == k);
+					60, ItemData.nameTextIds[selectList[k]], selectCursor == k);
 			}
 
 			Painter.drawCursor(g,
@@ -1681,7 +1681,7 @@ public final class MenuScreen {
 		int row = 0;
 		for (int i = 0; i < ItemData.typeCount; i++) {
 			Painter.drawString(g,
-				Resources.texts[ItemData.iconIdx[ItemData.statKeys[equipId / 100][i]]],
+				Resources.texts[ItemData.statTextIds[ItemData.statKeys[equipId / 100][i]]],
 				px + ((160 - px) * (i % 2)), py + row, 3085102, 0);
 			final byte statId = ItemData.statKeys[equipId / 100][i];
 			// Arrow sprites at x 14, 25 and 36 mark gain, loss and no change. The number is the
@@ -1739,7 +1739,7 @@ public final class MenuScreen {
 
 	// 消耗品效果
 	private static void paintEffectLine(final Graphics g, final int idx, final int px, final int py) {
-		Painter.drawString(g, Resources.texts[ItemData.iconIdx[ItemData.itemRows[idx][4]]],
+		Painter.drawString(g, Resources.texts[ItemData.statTextIds[ItemData.itemRows[idx][4]]],
 			px, py, 3085102, 0);
 		// Rows 0 to 3 use a suffix sign, row 4 uses a suffix at a wider offset, and rows from 5
 		// use a prefix.
@@ -1757,7 +1757,7 @@ public final class MenuScreen {
 	// 商品效果
 	private static void paintStoreEffect(final Graphics g, final int idx, final int px, final int py) {
 		short itemId = ItemData.storeRows[idx][0];
-		Painter.drawString(g, Resources.texts[ItemData.iconIdx[ItemData.itemDefs[itemId / 100][itemId % 100][3]]],
+		Painter.drawString(g, Resources.texts[ItemData.statTextIds[ItemData.itemDefs[itemId / 100][itemId % 100][3]]],
 			px, py, 3085102, 0);
 		if (itemId / 100 == 2) {
 			// Category-2 items from id % 100 >= 4 show the label only, without a number.
@@ -1800,16 +1800,16 @@ public final class MenuScreen {
 				97, 55,
 				126, animTick >> 3, false);
 		}
-		paintTab(g, 100, 88, 60, ItemData.iconMap[partyIds[itemCursor]], true);
+		paintTab(g, 100, 88, 60, ItemData.nameTextIds[partyIds[itemCursor]], true);
 		paintLevel(g, 160, 88, partyIds[itemCursor]);
 	}
 
 	// 16x16 小图标，以中心点定位
-	private static void paintIcon(final Graphics g, final int iconIdx,
+	private static void paintIcon(final Graphics g, final int statTextIds,
 								  final int px, final int py) {
 		// The sheet is 6 icons wide at 16 px. For example, icon 13 is at (16, 32).
 		Painter.drawRegion(g, iconSheet,
-			(iconIdx % 6) << 4, (iconIdx / 6) << 4, 16, 16, 0,
+			(statTextIds % 6) << 4, (statTextIds / 6) << 4, 16, 16, 0,
 			px - 8, py - 8);
 	}
 
