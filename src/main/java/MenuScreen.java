@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
 
 	/* ===== 场景标识 ===== */
-	public static int mode       = -1;   // 关闭菜单后恢复的场景
+	public static int returnScreen = -1; // 关闭菜单后恢复的场景
 	private static int page        = -1;   // 当前菜单页
 	public static int  viewMode    = -1;   // 0=主菜单 1/2=子页面
 
@@ -80,7 +80,7 @@ public final class MenuScreen {
 	/* ===== 打开菜单 ===== */
 	public static void open(final int targetId) {
 		// The current screen is saved so release() can return to it.
-		mode = MainCanvas.screenId;
+		returnScreen = MainCanvas.screenId;
 		page = targetId;
 		MainCanvas.setScreen(11);
 		setupScene();
@@ -157,13 +157,13 @@ public final class MenuScreen {
 		// loadParty.
 		partyCount = -1;
 		// This returns to the screen saved by open().
-		MainCanvas.setScreen(mode);
+		MainCanvas.setScreen(returnScreen);
 	}
 
 	/* ===== 绘制 ===== */
 	public static void paint(final Graphics g) {
 		// Screen 8 skips the world backdrop behind the menu.
-		switch (mode) {
+		switch (returnScreen) {
 			case 8:
 				break;
 			default:
@@ -692,7 +692,7 @@ public final class MenuScreen {
 
 		} else if (MainCanvas.consumeKey(16388)) {
 			itemCursor -= 6;
-			// This sell grid is 18 cells with no scrolling, so vertical moves wrap within 0..17.
+			// This box grid is 18 cells with no scrolling, so vertical moves wrap within 0..17.
 			if (itemCursor < 0) { itemCursor += 18; return; }
 
 		} else if (MainCanvas.consumeKey(33024)) {
