@@ -1805,11 +1805,11 @@ public final class MenuScreen {
 	}
 
 	// 16x16 小图标，以中心点定位
-	private static void paintIcon(final Graphics g, final int statTextIds,
+	private static void paintIcon(final Graphics g, final int iconIdx,
 								  final int px, final int py) {
 		// The sheet is 6 icons wide at 16 px. For example, icon 13 is at (16, 32).
 		Painter.drawRegion(g, iconSheet,
-			(statTextIds % 6) << 4, (statTextIds / 6) << 4, 16, 16, 0,
+			(iconIdx % 6) << 4, (iconIdx / 6) << 4, 16, 16, 0,
 			px - 8, py - 8);
 	}
 
